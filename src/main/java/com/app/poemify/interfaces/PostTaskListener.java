@@ -1,0 +1,5 @@
+package com.app.poemify.interfaces;
+
+public interface PostTaskListener<T> {
+    void onPostTask(T result);
+}
