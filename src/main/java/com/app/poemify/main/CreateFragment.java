@@ -779,6 +779,9 @@ public class CreateFragment extends Fragment {
 
         musicCreditsBtn.setOnClickListener(view1 -> onMelodifyCreditsBtn());
 
+        menuBtn = view.findViewById(R.id.menuBtn);
+        menuBtn.setOnClickListener(view1 -> onMenuBtn());
+
         //===== BOTTOM BAR BUTTONS
 
         view.findViewById(R.id.libraryBottomBarBtn).setOnClickListener(view1 -> {
@@ -1966,13 +1969,14 @@ public class CreateFragment extends Fragment {
                 Print.e("Destroying loading view");
                 loadingView.destroy();
                 setHeaderCredits();
+                String questionText = analysisQuestionText;
                 analysisQuestionText = null;
                 // After a successful analysis the question prompt shows the example text again.
                 askQuestionTxt.setText(S.t(activity, R.string.analysis_example));
 
                 //=========== SHOW THE ANALYSIS ===========
                 Print.e("Going to Preview Poem Fragment");
-                AnalysisTextViewHelper.create(activity,  userItem, analyzeText, analysisQuestionText, result, result1 -> {
+                AnalysisTextViewHelper.create(activity,  userItem, analyzeText, questionText, result, result1 -> {
                 });
             });
         }
@@ -2288,7 +2292,7 @@ public class CreateFragment extends Fragment {
 
     private void onCameraImagifyBtn() {
         // The scanner opens only after camera permission is granted, and empty extracted text
-        // leaves the field unchanged. scanPoemHelper is created on first use and then reused.
+        // leaves the field unchanged. scanPoemHelper is made anew with this mode's listener.
         Permissions.getCameraPermission(activity, result -> {
             if(result){
                 PostTaskListener postTaskListener  = (PostTaskListener<String>) extractedText -> {
@@ -2297,7 +2301,7 @@ public class CreateFragment extends Fragment {
                     imagifyInputEditText.setText(extractedText);
                 };
 
-                if(scanPoemHelper == null) scanPoemHelper = new ScanPoemHelper(activity, this, postTaskListener);
+                scanPoemHelper = new ScanPoemHelper(activity, this, postTaskListener);
                 scanPoemHelper.show();
             }
         });
@@ -2312,7 +2316,7 @@ public class CreateFragment extends Fragment {
                     enhanceInputEditText.setText(extractedText);
                 };
 
-                if(scanPoemHelper == null) scanPoemHelper = new ScanPoemHelper(activity, this, postTaskListener);
+                scanPoemHelper = new ScanPoemHelper(activity, this, postTaskListener);
                 scanPoemHelper.show();
             }
         });
@@ -2327,7 +2331,7 @@ public class CreateFragment extends Fragment {
                     extendInputEditText.setText(extractedText);
                 };
 
-                if(scanPoemHelper == null) scanPoemHelper = new ScanPoemHelper(activity, this, postTaskListener);
+                scanPoemHelper = new ScanPoemHelper(activity, this, postTaskListener);
                 scanPoemHelper.show();
             }
         });
@@ -2342,7 +2346,7 @@ public class CreateFragment extends Fragment {
                     melodifyInputEditText.setText(extractedText);
                 };
 
-                if(scanPoemHelper == null) scanPoemHelper = new ScanPoemHelper(activity, this, postTaskListener);
+                scanPoemHelper = new ScanPoemHelper(activity, this, postTaskListener);
                 scanPoemHelper.show();
             }
         });
@@ -2356,7 +2360,7 @@ public class CreateFragment extends Fragment {
                     thesaurizeInputEditText.setText(extractedText);
                 };
 
-                if(scanPoemHelper == null) scanPoemHelper = new ScanPoemHelper(activity, this, postTaskListener);
+                scanPoemHelper = new ScanPoemHelper(activity, this, postTaskListener);
                 scanPoemHelper.show();
             }
         });
@@ -2370,7 +2374,7 @@ public class CreateFragment extends Fragment {
                     analyzeInputEditText.setText(extractedText);
                 };
 
-                if(scanPoemHelper == null) scanPoemHelper = new ScanPoemHelper(activity, this, postTaskListener);
+                scanPoemHelper = new ScanPoemHelper(activity, this, postTaskListener);
                 scanPoemHelper.show();
             }
         });
