@@ -105,6 +105,11 @@ public class BackendServer {
         return users.get(userID);
     }
 
+    /** The last code "e-mailed" to this address (null when none): the e-mail stand-in's output, read by tests. */
+    public synchronized String verificationCode(String email) {
+        return codes.get(email.trim().toLowerCase());
+    }
+
     public static void main(String[] a) {
         BackendServer b = start(a.length > 0 ? Integer.parseInt(a[0]) : 8080);
         System.out.println("Backend stand-in on http://127.0.0.1:" + b.port());

@@ -279,7 +279,7 @@ public class CreateFragment extends Fragment {
             // redrawn.
             PoetEvent.getPoetEventPremiumsCredits(activity, poetEventId, result -> UserItem.getOnlineUser(x -> {
                 setHeaderCredits();
-                Utils.showToast(activity, "You have received 5 credits");
+                if(result) Utils.showToast(activity, "You have received 5 credits");
                 poetEventLoadingView.destroy();
             }));
         }

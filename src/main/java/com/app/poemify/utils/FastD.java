@@ -8,6 +8,7 @@ import androidx.core.content.pm.PackageInfoCompat;
 
 import com.app.poemify.cloud.CloudManager;
 import com.app.poemify.interfaces.PostTaskListener;
+import com.app.poemify.model.UserItem;
 
 /**
  * Stored flags and values, kept in FastStorage.
@@ -39,8 +40,9 @@ public class FastD {
     }
 
     //===== PAST DATA
+    /** With no stored user there is nothing to bring back yet, so the one fetch waits for a login. */
     public static boolean hasGotPastDataFromServer(Context context) {
-        return FastStorage.getBoolean("past_data_from_server", false);
+        return UserItem.getUser() == null || FastStorage.getBoolean("past_data_from_server", false);
     }
 
     public static void setPastDataFromServer(Context context) {
