@@ -1984,9 +1984,10 @@ public class CreateFragment extends Fragment {
         else if(currentMode == 6) {
             String thesaurizeText = thesaurizeInputEditText.getText().toString();
             // The helper lets the user pick words. A null result means cancelled, and then no
-            // loading view is shown and no request is made.
+            // loading view is shown, no request is made and the credit is given back.
             ThesaurizeHelper.create(activity,  thesaurizeText, result -> {
                 if(result ==null){
+                    userItem.onGenerateFailRestoreCredits();
                     return;
                 }
                 LoadingView loadingView = new LoadingView(activity);

@@ -983,11 +983,15 @@ public class Anims {
 
         // The view is hidden only when alpha decreases. Its alpha is then reset to 1 so a later
         // fadeIn from GONE starts cleanly. Equal or increasing alpha leaves it visible.
+        // Done when the animator ends, after its last frame, which lands later than start + duration.
         if (startValue > alpha) {
-            new Handler().postDelayed(() -> {
-                view.setVisibility(View.GONE);
-                view.setAlpha(1.00f);
-            }, duration);
+            anim.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    view.setVisibility(View.GONE);
+                    view.setAlpha(1.00f);
+                }
+            });
         }
 
     }

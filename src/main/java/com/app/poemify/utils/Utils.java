@@ -129,8 +129,8 @@ public class Utils {
         try {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(url);
-            mediaPlayer.setOnPreparedListener(MediaPlayer::start);
-            mediaPlayer.prepareAsync();
+            mediaPlayer.prepare();
+            mediaPlayer.start();
         } catch (Exception e) {
             Print.e("playMedia: " + e);
         }
