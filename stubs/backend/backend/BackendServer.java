@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (every path CloudManager posts to), which can't be had here: a small HTTP server on
 // this machine that keeps its state in memory while it runs. Its e-mail is stdout, its store checks always answer
-// unpaid, its AI parts are backend.Generators. Answers are listed in README / notes WIRE.md.
+// unpaid, its AI parts are backend.Generators. Each path answers in the form its CloudManager caller parses.
 package backend;
 
 import com.app.poemify.cloud.AndroidAESCipher;
@@ -57,8 +57,7 @@ public class BackendServer {
 
     //===== STATE
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
-    private final Map<String, String> codes = new HashMap<>(), promoCodes = new HashMap<>(), firebaseTokens = new HashMap<>(),
-            songAudio = new HashMap<>();
+    private final Map<String, String> codes = new HashMap<>(), promoCodes = new HashMap<>(), firebaseTokens = new HashMap<>();
     private final Set<String> promoRewarded = new HashSet<>(), poetEvents = new HashSet<>();
     private final Map<String, JsonObject> poems = new LinkedHashMap<>(), poemImages = new LinkedHashMap<>(),
             songs = new LinkedHashMap<>(), books = new LinkedHashMap<>(), posts = new LinkedHashMap<>();
@@ -193,8 +192,8 @@ public class BackendServer {
         on("poems/get_thesaurize", r -> spend(user(r), 0, () -> {
             List<String> words = new ArrayList<>();
             for (JsonElement e : JsonParser.parseString(s(r.json, "selectedWordsList")).getAsJsonArray())
-                words.add(e.isJsonObject() ? s(e.getAsJsonObject(), "text") : e.getAsString());
-            return enc(GSON.toJson(Generators.thesaurize(s(r.json, "poemText"), words)));
+                words.add(s(e.getAsJsonObject(), "text"));
+            return enc(GSON.toJson(Generators.thesaurize(words)));
         }));
         on("music/get_song_v3", r -> {
             JsonObject u = user(r), j = r.json;
@@ -205,7 +204,6 @@ public class BackendServer {
                 JsonObject song = obj("songID", s(j, "songID"), "userID", s(u, "userID"), "taskID", "task" + (++counter),
                         "title", title.length() > 40 ? title.substring(0, 40) : title, "lyrics", lyrics, "musicGenre", s(j, "musicGenre"),
                         "imageUrl", file(r, ".png", Generators.picturePng(lyrics)), "audioUrl", "", "dateAdded", now());
-                songAudio.put(s(j, "songID"), file(r, ".wav", Generators.songWav(lyrics)));
                 songs.put(s(j, "songID"), song);
                 return enc(GSON.toJson(song));
             });
@@ -213,7 +211,7 @@ public class BackendServer {
         on("music/get_complete_song", r -> {
             JsonObject song = songs.get(s(r.json, "songID"));
             if (song == null || !s(song, "userID").equals(s(user(r), "userID"))) return ERR;
-            song.addProperty("audioUrl", songAudio.get(s(song, "songID")));
+            if (s(song, "audioUrl").isEmpty()) song.addProperty("audioUrl", file(r, ".wav", Generators.songWav(s(song, "lyrics"))));
             return GSON.toJson(song);
         });
         on("music/get_song_image", r -> file(r, ".png", Generators.picturePng(s(r.json, "lyrics"))));
@@ -257,8 +255,6 @@ public class BackendServer {
         });
         on("books/add_book", r -> {
             JsonObject u = user(r), book = r.json.getAsJsonObject("bookItem");
-            if (book == null) return ERR;
-            book.addProperty("userID", s(u, "userID"));
             books.put(s(book, "bookID"), book);
             List<JsonObject> list = new ArrayList<>();
             if (r.json.has("bookPoems")) for (JsonElement e : r.json.getAsJsonArray("bookPoems")) list.add(e.getAsJsonObject());
@@ -351,7 +347,7 @@ public class BackendServer {
                 if (handler == null) { status = 404; answer = "Not found"; }
                 else {
                     Req r = new Req();
-                    r.host = ex.getRequestHeaders().getFirst("Host") == null ? "127.0.0.1:" + port() : ex.getRequestHeaders().getFirst("Host");
+                    r.host = ex.getRequestHeaders().getFirst("Host");
                     r.contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
                     r.body = ex.getRequestBody().readAllBytes();
                     if (r.contentType.startsWith("application/x-www-form-urlencoded")) {
@@ -370,7 +366,6 @@ public class BackendServer {
                         System.err.println("Backend stand-in " + path + ": " + e);
                     }
                     if (answer == null) answer = ERR;
-                    if (answer.startsWith("{\"success\"")) type = "application/json";
                 }
                 out = answer.getBytes(StandardCharsets.UTF_8);
             }

@@ -160,7 +160,7 @@ public class Generators {
     }
 
     //===== THESAURIZE
-    public static Map<String, List<String>> thesaurize(String text, List<String> words) {
+    public static Map<String, List<String>> thesaurize(List<String> words) {
         Map<String, List<String>> map = new LinkedHashMap<>();
         for (String w : words) map.put(w, synonyms(w.replaceAll("[^A-Za-z' -]", "").trim().toLowerCase(), 6));
         return map;

@@ -2,4 +2,4 @@
 // served here: only the members the app calls, on OkHttp.
 package com.androidnetworking.common;
 
-public enum Priority { LOW, MEDIUM, HIGH, IMMEDIATE }
+public enum Priority { LOW, HIGH }

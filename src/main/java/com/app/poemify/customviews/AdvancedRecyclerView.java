@@ -11,16 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 /** A RecyclerView set up in one call. */
 public class AdvancedRecyclerView extends RecyclerView {
 
-    public AdvancedRecyclerView(Context context) {
-        super(context);
-    }
-
     public AdvancedRecyclerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AdvancedRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**

@@ -73,10 +73,6 @@ public class SongItem {
         return title;
     }
 
-    public String getLyrics() {
-        return lyrics;
-    }
-
     public String getMusicGenre() {
         return musicGenre;
     }
