@@ -38,7 +38,7 @@ public class ANRequest {
             @Override
             public void onResponse(Call call, Response response) {
                 try (Response r = response) {
-                    String body = r.body() == null ? "" : r.body().string();
+                    String body = r.body().string();
                     if (r.isSuccessful()) main.post(() -> listener.onResponse(body));
                     else main.post(() -> listener.onError(new ANError(r.code(), body, "responseFromServerError", null)));
                 } catch (IOException e) {
@@ -52,7 +52,6 @@ public class ANRequest {
         private final String url;
         private final OkHttpClient client;
         private final FormBody.Builder form = new FormBody.Builder();
-        private Object tag;
 
         public PostRequestBuilder(String url, OkHttpClient client) {
             this.url = url;
@@ -60,12 +59,11 @@ public class ANRequest {
         }
 
         public PostRequestBuilder addBodyParameter(String key, String value) {
-            form.add(key, value == null ? "" : value);
+            form.add(key, value);
             return this;
         }
 
         public PostRequestBuilder setTag(Object tag) {
-            this.tag = tag;
             return this;
         }
 
@@ -74,7 +72,7 @@ public class ANRequest {
         }
 
         public ANRequest build() {
-            return new ANRequest(new Request.Builder().url(url).tag(tag).post(form.build()).build(), client);
+            return new ANRequest(new Request.Builder().url(url).post(form.build()).build(), client);
         }
     }
 }

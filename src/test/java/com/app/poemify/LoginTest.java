@@ -86,7 +86,7 @@ public class LoginTest extends PoemifyTestBase {
     }
 
     @Test
-    public void creditRulesPremiumFirstRestoreOnFailAndNoneAsksToUpgrade() {
+    public void creditRulesPremiumFirstThenNoneAsksToUpgrade() {
         String id = launchLoggedIn("dora@example.com").getUserID();
         backend.user(id).addProperty("premiumCredits", 1);
         refresh();
@@ -100,19 +100,12 @@ public class LoginTest extends PoemifyTestBase {
         assertCredits(UserItem.getUser(), 0, 3);
         assertEquals(0, backend.user(id).get("premiumCredits").getAsInt());
 
-        // The server refuses: the spent free credit comes back.
+        // None (the refreshed user, not Create's first copy, decides): nothing is spent and the upgrade
+        // dialog leads to the Pro offer. Giving back a refused credit is PoemifyTest's.
         backend.user(id).addProperty("freeCredits", 0);
         activity.onBackPressed();
         idle();
         waitUntil(() -> "0".equals(header()));
-        generate();
-        waitUntil(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
-        assertCredits(UserItem.getUser(), 0, 3);
-
-        // None: nothing is spent and the upgrade dialog leads to the Pro offer.
-        refresh();
-        CreateFragment.go(activity);
-        settle();
         generate();
         assertTrue(screen() instanceof CreateFragment);
         assertCredits(UserItem.getUser(), 0, 0);

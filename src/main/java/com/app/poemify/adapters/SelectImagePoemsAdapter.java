@@ -58,7 +58,7 @@ public class SelectImagePoemsAdapter extends RecyclerView.Adapter<SelectImagePoe
 
     @Override
     public int getItemCount() {
-        return list == null ? 0 : list.size();
+        return list.size();
     }
 
     static class Holder extends RecyclerView.ViewHolder {

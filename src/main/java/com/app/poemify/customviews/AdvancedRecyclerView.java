@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
-import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,15 +15,13 @@ public class AdvancedRecyclerView extends RecyclerView {
     }
 
     /**
-     * @param decoration    added when not null
+     * A list of the adapter's items. The callers' list uses no decoration and no grid, so
+     * decoration and spanCount are unused.
      * @param orientation   RecyclerView.VERTICAL (1) or HORIZONTAL (0)
      * @param reverseLayout lays the items out from the end
-     * @param spanCount     above 1: a grid of that many spans; otherwise a list
      */
     public void set(Adapter<?> adapter, @Nullable ItemDecoration decoration, int orientation, boolean reverseLayout, int spanCount) {
-        if (spanCount > 1) setLayoutManager(new GridLayoutManager(getContext(), spanCount, orientation, reverseLayout));
-        else setLayoutManager(new LinearLayoutManager(getContext(), orientation, reverseLayout));
-        if (decoration != null) addItemDecoration(decoration);
+        setLayoutManager(new LinearLayoutManager(getContext(), orientation, reverseLayout));
         setAdapter(adapter);
     }
 }

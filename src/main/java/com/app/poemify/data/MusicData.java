@@ -1,16 +1,18 @@
 package com.app.poemify.data;
 
+import com.app.poemify.main.MainActivity;
+
 import java.util.ArrayList;
 
 /**
  * The preview songs shown to users without a subscription; the backend serves their picture and audio.
  * Fresco and MediaPlayer do not go through the app's OkHttp client, so the files' address follows the
- * backend setting ("poemify.backend" / POEMIFY_BACKEND) itself.
+ * backend setting (MainActivity.backendSetting) itself.
  */
 public class MusicData {
     private static String filesUrl() {
-        String backend = System.getProperty("poemify.backend", System.getenv("POEMIFY_BACKEND"));
-        return (backend == null || backend.isEmpty() ? "https://backend.example" : backend.replaceAll("/+$", "")) + "/files/";
+        String backend = MainActivity.backendSetting();
+        return (backend == null ? "https://backend.example" : backend.replaceAll("/+$", "")) + "/files/";
     }
 
     public static ArrayList<PreviewSongItem> getPreviewSongItemsList() {

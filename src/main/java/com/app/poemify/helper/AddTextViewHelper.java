@@ -22,7 +22,7 @@ public class AddTextViewHelper {
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxChars)});
         input.setText(text);
         input.setSelection(input.getText().length());
-        int pad = HelperViews.dp(activity, 20);
+        int pad = Utils.dpToPx(20);
         input.setPadding(pad, pad / 2, pad, pad / 2);
 
         AlertDialog dialog = new AlertDialog.Builder(activity)

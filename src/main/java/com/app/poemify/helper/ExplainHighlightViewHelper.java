@@ -12,6 +12,7 @@ import com.app.poemify.R;
 import com.app.poemify.model.UserItem;
 import com.app.poemify.utils.FastD;
 import com.app.poemify.utils.FastStorage;
+import com.app.poemify.utils.Utils;
 
 import java.util.ArrayDeque;
 
@@ -100,7 +101,7 @@ public class ExplainHighlightViewHelper {
         TextView card = HelperViews.text(activity, (below ? "▲  " : "▼  ") + activity.getString(textRes)
                 + "\n" + activity.getString(R.string.helper_tip_dismiss), 15, false);
         card.setTextColor(Color.WHITE);
-        int pad = HelperViews.dp(activity, 14);
+        int pad = Utils.dpToPx(14);
         card.setPadding(pad, pad, pad, pad);
         card.setBackground(HelperViews.rounded(0xEE263238, pad));
         card.setElevation(pad);
@@ -110,7 +111,7 @@ public class ExplainHighlightViewHelper {
         });
 
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.leftMargin = lp.rightMargin = HelperViews.dp(activity, 24);
+        lp.leftMargin = lp.rightMargin = Utils.dpToPx(24);
         if (below) {
             lp.topMargin = targetTop + target.getHeight();
         } else {

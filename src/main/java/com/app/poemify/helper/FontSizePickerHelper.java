@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.app.poemify.R;
 import com.app.poemify.interfaces.PostTaskListener;
+import com.app.poemify.utils.Utils;
 
 import java.util.ArrayList;
 
@@ -45,7 +46,7 @@ public class FontSizePickerHelper {
             int picked = i;
             TextView txt = HelperViews.text(activity, SIZES[i] + " sp", SIZES[i], i == index);
             txt.setTextColor(i == index ? 0xFF0097A7 : Color.BLACK);
-            int pad = HelperViews.dp(activity, 8);
+            int pad = Utils.dpToPx(8);
             txt.setPadding(pad, pad, pad, pad);
             txt.setOnClickListener(v -> {
                 container.removeView(layer);

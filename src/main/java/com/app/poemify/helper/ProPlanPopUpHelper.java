@@ -25,7 +25,7 @@ public class ProPlanPopUpHelper {
 
     public static boolean canShow() {
         UserItem user = UserItem.getUser();
-        if (user == null || user.hasSubscription()) return false;
+        if (user.hasSubscription()) return false;
         return !today().equals(FastStorage.getString(SHOWN_DAY_KEY));
     }
 

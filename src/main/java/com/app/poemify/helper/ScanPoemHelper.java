@@ -35,7 +35,6 @@ public class ScanPoemHelper {
     }
 
     public void show() {
-        if (panel != null) return;
         panel = new FrameLayout(activity);
         panel.setBackgroundColor(Color.BLACK);
         panel.setClickable(true);
@@ -45,12 +44,12 @@ public class ScanPoemHelper {
         preview.setGravity(Gravity.CENTER);
         preview.setBackgroundColor(Color.DKGRAY);
         FrameLayout.LayoutParams previewLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        previewLp.bottomMargin = HelperViews.dp(activity, 88);
+        previewLp.bottomMargin = Utils.dpToPx(88);
         panel.addView(preview, previewLp);
 
         LinearLayout buttons = new LinearLayout(activity);
         buttons.setGravity(Gravity.CENTER);
-        int pad = HelperViews.dp(activity, 16);
+        int pad = Utils.dpToPx(16);
         buttons.setPadding(pad, pad, pad, pad);
         Button closeBtn = new Button(activity);
         closeBtn.setText(R.string.helper_close);

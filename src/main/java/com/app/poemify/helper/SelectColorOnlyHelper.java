@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.app.poemify.R;
 import com.app.poemify.interfaces.PostTaskListener;
+import com.app.poemify.utils.Utils;
 
 import java.util.ArrayList;
 
@@ -23,7 +24,7 @@ public class SelectColorOnlyHelper {
     public static void show(Activity activity, int color, PostTaskListener<Integer> cb) {
         ArrayList<LinearLayout> rows = new ArrayList<>();
         ArrayList<View> swatches = new ArrayList<>();
-        int size = HelperViews.dp(activity, 44), margin = HelperViews.dp(activity, 6);
+        int size = Utils.dpToPx(44), margin = Utils.dpToPx(6);
         for (int i = 0; i < COLORS.length; i++) {
             if (i % 5 == 0) {
                 LinearLayout row = new LinearLayout(activity);
@@ -31,7 +32,7 @@ public class SelectColorOnlyHelper {
             }
             View swatch = new View(activity);
             GradientDrawable shape = HelperViews.rounded(COLORS[i], size / 2f);
-            shape.setStroke(HelperViews.dp(activity, COLORS[i] == color ? 4 : 1), COLORS[i] == color ? 0xFF00BCD4 : Color.GRAY);
+            shape.setStroke(Utils.dpToPx(COLORS[i] == color ? 4 : 1), COLORS[i] == color ? 0xFF00BCD4 : Color.GRAY);
             swatch.setBackground(shape);
             swatch.setContentDescription(String.format("#%06X", COLORS[i] & 0xFFFFFF));
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);

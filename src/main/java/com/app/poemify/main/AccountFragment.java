@@ -38,11 +38,11 @@ public class AccountFragment extends Fragment {
 
         setUser(UserItem.getUser());
         UserItem.getOnlineUser(userItem -> {
-            if (userItem != null && isAdded()) setUser(userItem);
+            if (isAdded()) setUser(userItem);
         });
 
         //===== NEW VERSION NOTICE
-        FastD.isAppVersionUpdateAsync(activity, update -> activity.runOnUiThread(() -> V.c(updateTxt, update)));
+        FastD.isAppVersionUpdateAsync(activity, update -> V.c(updateTxt, update));
         return view;
     }
 

@@ -40,7 +40,7 @@ public class BookFragment extends Fragment {
         String bookID = getArguments().getString("bookID");
         BookItem bookItem = BookItem.get(bookID);
 
-        //===== COVER, as designed (sizes are the point sizes setCover stored)
+        //===== COVER, as designed (sizes are the sp values setCover stored)
         view.findViewById(R.id.bookCoverCon).setBackgroundColor(bookItem.getBackColor());
         Utils.loadImage((SimpleDraweeView) view.findViewById(R.id.bookCoverImg), bookItem.getCoverImageUrl());
         setCoverText(view.findViewById(R.id.bookCoverTitleTxt), bookItem.getTitle(), bookItem.getTitleSize(), bookItem.getTitleFont(), bookItem.getTextColor());

@@ -48,7 +48,7 @@ public class LoginFragment extends Fragment {
             Utils.showToast(activity, R.string.screen_enter_email);
             return;
         }
-        CloudManager.getVerificationCode(email, ok -> Utils.showToast(activity, ok != null && ok ? R.string.screen_code_sent : R.string.something_went_wrong_try_again));
+        CloudManager.getVerificationCode(email, ok -> Utils.showToast(activity, ok ? R.string.screen_code_sent : R.string.something_went_wrong_try_again));
     }
 
     private void onLoginBtn() {
@@ -81,6 +81,6 @@ public class LoginFragment extends Fragment {
             return;
         }
         UserItem.save(user);
-        CreateFragment.go(activity);
+        activity.onBackPressed();
     }
 }

@@ -37,13 +37,22 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The backend setting (system property "poemify.backend", else env POEMIFY_BACKEND) redirects
-     * every https://backend.example/... request to that address; unset, nothing is rewritten.
+     * The backend setting: system property "poemify.backend", else env POEMIFY_BACKEND; null when
+     * unset or empty.
      */
-    private OkHttpClient getHttpClient() {
+    public static String backendSetting() {
         String setting = System.getProperty("poemify.backend");
         if (setting == null || setting.isEmpty()) setting = System.getenv("POEMIFY_BACKEND");
-        HttpUrl backend = setting == null || setting.isEmpty() ? null : HttpUrl.parse(setting);
+        return setting == null || setting.isEmpty() ? null : setting;
+    }
+
+    /**
+     * The backend setting redirects every https://backend.example/... request to that address;
+     * unset, nothing is rewritten.
+     */
+    private OkHttpClient getHttpClient() {
+        String setting = backendSetting();
+        HttpUrl backend = setting == null ? null : HttpUrl.parse(setting);
         if (backend == null) return new OkHttpClient();
 
         return new OkHttpClient.Builder().addInterceptor(chain -> {

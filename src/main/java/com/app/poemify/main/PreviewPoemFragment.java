@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment;
 import com.app.poemify.R;
 import com.app.poemify.model.PoemItem;
 import com.app.poemify.model.Poet;
-import com.app.poemify.shortcuts.V;
 
 public class PreviewPoemFragment extends Fragment {
     //===== MAIN COMPONENTS
@@ -27,7 +26,6 @@ public class PreviewPoemFragment extends Fragment {
     public static void go(MainActivity activity, String poemID, String musicGenres) {
         Bundle bundle = new Bundle();
         bundle.putString("poemID", poemID);
-        bundle.putString("musicGenres", musicGenres);
         activity.showFragment(ID, bundle, 0);
     }
 
@@ -40,13 +38,6 @@ public class PreviewPoemFragment extends Fragment {
         ((TextView) view.findViewById(R.id.previewThemeTxt)).setText(poemItem.getThemeText());
         ((TextView) view.findViewById(R.id.previewPoetTxt)).setText(Poet.getPoetName(Poet.fromValue(poemItem.getPoet()), activity));
         ((TextView) view.findViewById(R.id.previewPoemTxt)).setText(poemItem.getPoemText());
-
-        String musicGenres = getArguments().getString("musicGenres");
-        if (musicGenres != null && !musicGenres.isEmpty()) {
-            TextView genresTxt = view.findViewById(R.id.previewGenresTxt);
-            genresTxt.setText(musicGenres);
-            V.v(genresTxt);
-        }
         return view;
     }
 }

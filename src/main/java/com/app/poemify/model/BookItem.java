@@ -9,7 +9,6 @@ import com.app.poemify.utils.Utils;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 public class BookItem {
     private String bookID;
@@ -43,14 +42,10 @@ public class BookItem {
 
     //===== LOCAL
     /**
-     * Makes and stores a draft book for the stored user (null when there is none).
+     * Makes and stores a draft book for the stored user.
      */
     public static void createBookAsync(Activity activity, PostTaskListener<BookItem> listener) {
         UserItem user = UserItem.getUser();
-        if (user == null) {
-            listener.onPostTask(null);
-            return;
-        }
         BookItem book = new BookItem();
         book.bookID = user.getUserIDClearedForPath() + Utils.getTime();
         book.userID = user.getUserID();
@@ -150,7 +145,7 @@ public class BookItem {
                 ArrayList<BookItem> books = getStored();
                 for (OnlineBook onlineBook : onlineBooks) {
                     if (get(onlineBook.getBookID()) != null) continue;
-                    books.add(new Gson().fromJson(new Gson().toJson(onlineBook), BookItem.class));
+                    books.add(onlineBook);
                     BookPoemItem.store(onlineBook.getBookID(), onlineBook.poems);
                 }
                 FastStorage.save(null, "books", books);
@@ -167,13 +162,7 @@ public class BookItem {
     }
 
     private static ArrayList<BookItem> getStored() {
-        try {
-            BookItem[] items = new Gson().fromJson(FastStorage.getString("books"), BookItem[].class);
-            if (items != null) return new ArrayList<>(Arrays.asList(items));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return new ArrayList<>();
+        return FastStorage.getList("books", BookItem[].class);
     }
 
     private void save() {

@@ -1,10 +1,8 @@
 package com.app.poemify.model;
 
 import com.app.poemify.utils.FastStorage;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -59,13 +57,7 @@ public class BookPoemItem {
     }
 
     private static ArrayList<BookPoemItem> getStored() {
-        try {
-            BookPoemItem[] items = new Gson().fromJson(FastStorage.getString("book_poems"), BookPoemItem[].class);
-            if (items != null) return new ArrayList<>(Arrays.asList(items));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return new ArrayList<>();
+        return FastStorage.getList("book_poems", BookPoemItem[].class);
     }
 
     //===== GETTERS

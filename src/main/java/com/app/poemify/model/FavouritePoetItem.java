@@ -3,10 +3,8 @@ package com.app.poemify.model;
 import android.app.Activity;
 
 import com.app.poemify.utils.FastStorage;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 public class FavouritePoetItem {
 
@@ -14,12 +12,6 @@ public class FavouritePoetItem {
      * The stored favourite poets (empty when none).
      */
     public static ArrayList<PoetItem> getFavoritePoets(Activity activity) {
-        try {
-            PoetItem[] items = new Gson().fromJson(FastStorage.getString("favourite_poets"), PoetItem[].class);
-            if (items != null) return new ArrayList<>(Arrays.asList(items));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return new ArrayList<>();
+        return FastStorage.getList("favourite_poets", PoetItem[].class);
     }
 }

@@ -9,7 +9,6 @@ import com.app.poemify.utils.Utils;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -72,8 +71,7 @@ public class PoemImageItem {
 
     //===== HELPERS
     private static ArrayList<PoemImageItem> getStored() {
-        PoemImageItem[] items = getListFromJson(FastStorage.getString("poem_images"));
-        return items == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(items));
+        return FastStorage.getList("poem_images", PoemImageItem[].class);
     }
 
     private static void store(List<PoemImageItem> items) {

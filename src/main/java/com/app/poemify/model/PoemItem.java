@@ -11,7 +11,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -27,9 +26,8 @@ public class PoemItem {
     private String dateAdded;
 
     private PoemItem(String poemID, String themeText, String poemText, int poet, int poetryStyle, String musicGenres) {
-        UserItem user = UserItem.getUser();
         this.poemID = poemID;
-        this.userID = user == null ? null : user.getUserID();
+        this.userID = UserItem.getUser().getUserID();
         this.themeText = themeText;
         this.poemText = poemText;
         this.poet = poet;
@@ -138,8 +136,7 @@ public class PoemItem {
     }
 
     private static ArrayList<PoemItem> getStored() {
-        PoemItem[] items = getListFromJson(FastStorage.getString("poems"));
-        return items == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(items));
+        return FastStorage.getList("poems", PoemItem[].class);
     }
 
     private static void store(List<PoemItem> items) {

@@ -1,10 +1,8 @@
 package com.app.poemify.model;
 
 import com.app.poemify.utils.FastStorage;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 public class PurchaseItem {
     private String purchaseID;
@@ -32,13 +30,7 @@ public class PurchaseItem {
      * Stores the purchase (replacing an earlier copy of it).
      */
     public void save() {
-        ArrayList<PurchaseItem> purchases = new ArrayList<>();
-        try {
-            PurchaseItem[] items = new Gson().fromJson(FastStorage.getString("purchases"), PurchaseItem[].class);
-            if (items != null) purchases.addAll(Arrays.asList(items));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        ArrayList<PurchaseItem> purchases = FastStorage.getList("purchases", PurchaseItem[].class);
         purchases.removeIf(item -> item.purchaseID.equals(purchaseID));
         purchases.add(this);
         FastStorage.save(null, "purchases", purchases);

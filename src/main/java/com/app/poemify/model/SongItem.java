@@ -6,7 +6,6 @@ import com.app.poemify.utils.FastStorage;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 public class SongItem {
     private String songID;
@@ -31,8 +30,7 @@ public class SongItem {
     public static void getLatestSongs(int limit, PostTaskListener<ArrayList<SongItem>> listener) {
         CloudManager.getLatestSongs("", limit, songs -> {
             if (songs != null) {
-                SongItem[] items = getListFromJson(FastStorage.getString("songs"));
-                ArrayList<SongItem> stored = items == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(items));
+                ArrayList<SongItem> stored = FastStorage.getList("songs", SongItem[].class);
                 for (SongItem song : songs) {
                     boolean found = false;
                     for (SongItem item : stored) found |= item.songID.equals(song.songID);

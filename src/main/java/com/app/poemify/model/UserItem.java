@@ -33,15 +33,11 @@ public class UserItem {
     }
 
     /**
-     * Refreshes the stored user from the backend and stores it. On failure the stored user (or
-     * null when there is none) is answered.
+     * Refreshes the stored user from the backend and stores it. On failure the stored user is
+     * answered.
      */
     public static void getOnlineUser(PostTaskListener<UserItem> listener) {
         UserItem stored = getUser();
-        if (stored == null) {
-            listener.onPostTask(null);
-            return;
-        }
         CloudManager.getUser(stored, user -> {
             if (user != null) save(user);
             listener.onPostTask(user != null ? user : stored);
@@ -55,10 +51,15 @@ public class UserItem {
     }
 
     /**
-     * Subscribers always may. Otherwise a premium credit is spent, else a free credit, and the user
-     * is stored. With none the upgrade dialog shows and false is answered.
+     * Spends from the stored user's current credits, copied into user first. Subscribers always
+     * may. Otherwise a premium credit is spent, else a free credit, and the user is stored. With
+     * none the upgrade dialog shows and false is answered.
      */
     public static boolean canGenerate(MainActivity activity, UserItem user) {
+        UserItem stored = getUser();
+        user.subscription = stored.subscription;
+        user.premiumCredits = stored.premiumCredits;
+        user.freeCredits = stored.freeCredits;
         user.lastSpentCredit = 0;
         if (user.subscription) return true;
 
@@ -104,7 +105,6 @@ public class UserItem {
     }
 
     public static UserItem getFromJson(String json) {
-        if (json == null) return null;
         try {
             return new Gson().fromJson(json, UserItem.class);
         } catch (Exception e) {

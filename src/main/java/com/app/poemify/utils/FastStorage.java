@@ -5,6 +5,9 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 public class FastStorage {
 
     private static Context appContext;
@@ -41,15 +44,15 @@ public class FastStorage {
         return prefs(null).getInt(key, def);
     }
 
-    public static long getLong(String key, long def) {
-        return prefs(null).getLong(key, def);
-    }
-
     public static boolean getBoolean(String key, boolean def) {
         return prefs(null).getBoolean(key, def);
     }
 
-    public static void remove(String key) {
-        prefs(null).edit().remove(key).apply();
+    /**
+     * The JSON list stored under the key (empty when none).
+     */
+    public static <T> ArrayList<T> getList(String key, Class<T[]> type) {
+        T[] items = new Gson().fromJson(getString(key), type);
+        return items == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(items));
     }
 }

@@ -14,7 +14,6 @@ import com.app.poemify.interfaces.PostTaskListener;
 public class Permissions {
     private static final int CAMERA_REQUEST = 3101;
     private static final int NOTIFICATION_REQUEST = 3102;
-    private static final String POST_NOTIFICATIONS = "android.permission.POST_NOTIFICATIONS";
     private static PostTaskListener<Boolean> cameraListener;
 
     public static void getCameraPermission(Activity activity, PostTaskListener<Boolean> listener) {
@@ -29,8 +28,8 @@ public class Permissions {
     /** Android 13 and later: asks for POST_NOTIFICATIONS when not granted. */
     public static void getNotificationPermission(Activity activity) {
         if (Build.VERSION.SDK_INT < 33) return;
-        if (ContextCompat.checkSelfPermission(activity, POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) return;
-        ActivityCompat.requestPermissions(activity, new String[]{POST_NOTIFICATIONS}, NOTIFICATION_REQUEST);
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) return;
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, NOTIFICATION_REQUEST);
     }
 
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
