@@ -12,6 +12,7 @@ import com.app.poemify.cloud.CloudManager;
 import com.app.poemify.main.MainActivity;
 import com.app.poemify.model.UserItem;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import okhttp3.OkHttpClient;
 
 /** Starts the backend stand-in on loopback and points the app at it, as the README's run does. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +60,29 @@ public abstract class PoemifyTestBase {
         UserItem.save(user.get());
         com.app.poemify.main.CreateFragment.go(activity);
         idle();
+        settleNetwork();
         return user.get();
+    }
+
+    /** No answer of this test may land in the next one, whose looper would run it. */
+    @After
+    public void settleNetwork() {
+        do {
+            waitUntil(() -> pendingCalls() == 0);
+            idle();
+        } while (pendingCalls() != 0);
+    }
+
+    /** The calls still on the wire of the client the networking replacement was last given. */
+    private static int pendingCalls() {
+        try {
+            java.lang.reflect.Field field = com.androidnetworking.AndroidNetworking.class.getDeclaredField("client");
+            field.setAccessible(true);
+            OkHttpClient client = (OkHttpClient) field.get(null);
+            return client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     protected void idle() {
