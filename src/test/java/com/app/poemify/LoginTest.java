@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 public class LoginTest extends PoemifyTestBase {
 
@@ -89,9 +88,7 @@ public class LoginTest extends PoemifyTestBase {
     public void creditRulesPremiumFirstThenNoneAsksToUpgrade() {
         String id = launchLoggedIn("dora@example.com").getUserID();
         backend.user(id).addProperty("premiumCredits", 1);
-        refresh();
-        CreateFragment.go(activity);
-        settle();
+        reopenCreateWithServerUser();
 
         // Premium before free, on the phone and on the server.
         generate();
@@ -130,18 +127,6 @@ public class LoginTest extends PoemifyTestBase {
     private static void assertCredits(UserItem user, int premium, int free) {
         assertEquals(premium, user.getPremiumCredits());
         assertEquals(free, user.getFreeCredits());
-    }
-
-    private void refresh() {
-        AtomicReference<UserItem> user = new AtomicReference<>();
-        UserItem.getOnlineUser(user::set);
-        waitUntil(() -> user.get() != null);
-    }
-
-    /** Lets the requests a screen starts (getOnlineUser) come back. */
-    private void settle() {
-        long end = System.currentTimeMillis() + 500;
-        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     private void generate() {

@@ -157,11 +157,7 @@ public class MelodifyTest extends PoemifyTestBase {
     private String subscribe(UserItem user, int credits) {
         backend.user(user.getUserID()).addProperty("subscription", true);
         backend.user(user.getUserID()).addProperty("melodifyCredits", credits);
-        AtomicReference<UserItem> fresh = new AtomicReference<>();
-        UserItem.getOnlineUser(fresh::set);
-        waitUntil(() -> fresh.get() != null && fresh.get().hasSubscription());
-        CreateFragment.go(activity);
-        idle();
+        reopenCreateWithServerUser();
         return user.getUserID();
     }
 

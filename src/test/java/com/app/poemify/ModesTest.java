@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.Generators;
 
@@ -43,11 +42,7 @@ public class ModesTest extends PoemifyTestBase {
     public void imagifyWithPremiumCreditShowsThePicture() {
         UserItem user = launchLoggedIn("modes1@example.com");
         backend.user(user.getUserID()).addProperty("premiumCredits", 2);
-        AtomicBoolean refreshed = new AtomicBoolean();
-        UserItem.getOnlineUser(u -> refreshed.set(true));
-        waitUntil(refreshed::get);
-        CreateFragment.go(activity);
-        idle();
+        reopenCreateWithServerUser();
 
         click(R.id.selectModeImagifyBtn);
         input(R.id.imagifyInputEditText, POEM);

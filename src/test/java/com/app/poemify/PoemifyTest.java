@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 public class PoemifyTest extends PoemifyTestBase {
 
@@ -101,11 +100,7 @@ public class PoemifyTest extends PoemifyTestBase {
     public void lyricsLandInMelodifyInput() {
         UserItem user = launchLoggedIn("poem5@example.com");
         backend.user(user.getUserID()).addProperty("premiumCredits", 2);
-        AtomicBoolean refreshed = new AtomicBoolean();
-        UserItem.getOnlineUser(u -> refreshed.set(true));
-        waitUntil(refreshed::get);
-        CreateFragment.go(activity);
-        idle();
+        reopenCreateWithServerUser();
 
         click(R.id.selectStyleBtn);
         pick(activity.getString(R.string.poem_form_name_lyrics));

@@ -64,6 +64,15 @@ public abstract class PoemifyTestBase {
         return user.get();
     }
 
+    /** After the test changed the server's copy of the user: stores that copy and reopens Create on it. */
+    protected void reopenCreateWithServerUser() {
+        UserItem.getOnlineUser(user -> { });
+        settleNetwork();
+        com.app.poemify.main.CreateFragment.go(activity);
+        idle();
+        settleNetwork();
+    }
+
     /** No answer of this test may land in the next one, whose looper would run it. */
     @After
     public void settleNetwork() {

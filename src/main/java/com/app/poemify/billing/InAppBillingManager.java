@@ -7,6 +7,7 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.QueryProductDetailsParams;
+import com.app.poemify.interfaces.PostTaskListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +21,25 @@ public class InAppBillingManager {
     private static final Map<String, String> prices = new ConcurrentHashMap<>();
 
     public static void loadProductPrices(Activity activity) {
+        whenConnected(activity, client -> {
+            List<QueryProductDetailsParams.Product> products = new ArrayList<>();
+            for (String id : new String[]{MELODIFY_CREDITS_10, MELODIFY_CREDITS_50}) {
+                products.add(QueryProductDetailsParams.Product.newBuilder().setProductId(id)
+                        .setProductType(BillingClient.ProductType.INAPP).build());
+            }
+            client.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(products).build(), (result, detailsList) -> {
+                for (ProductDetails details : detailsList) {
+                    if (details.getOneTimePurchaseOfferDetails() != null) {
+                        prices.put(details.getProductId(), details.getOneTimePurchaseOfferDetails().getFormattedPrice());
+                    }
+                }
+                client.endConnection();
+            });
+        });
+    }
+
+    /** Connects a billing client to the store and hands it on once it is ready; without a store nothing follows. */
+    static void whenConnected(Activity activity, PostTaskListener<BillingClient> ready) {
         BillingClient client = BillingClient.newBuilder(activity.getApplicationContext())
                 .setListener((billingResult, purchases) -> { })
                 .enablePendingPurchases()
@@ -31,19 +51,7 @@ public class InAppBillingManager {
                     client.endConnection();
                     return;
                 }
-                List<QueryProductDetailsParams.Product> products = new ArrayList<>();
-                for (String id : new String[]{MELODIFY_CREDITS_10, MELODIFY_CREDITS_50}) {
-                    products.add(QueryProductDetailsParams.Product.newBuilder().setProductId(id)
-                            .setProductType(BillingClient.ProductType.INAPP).build());
-                }
-                client.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(products).build(), (result, detailsList) -> {
-                    for (ProductDetails details : detailsList) {
-                        if (details.getOneTimePurchaseOfferDetails() != null) {
-                            prices.put(details.getProductId(), details.getOneTimePurchaseOfferDetails().getFormattedPrice());
-                        }
-                    }
-                    client.endConnection();
-                });
+                ready.onPostTask(client);
             }
 
             @Override

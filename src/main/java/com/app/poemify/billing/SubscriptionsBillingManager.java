@@ -3,8 +3,6 @@ package com.app.poemify.billing;
 import android.app.Activity;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingClientStateListener;
-import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryProductDetailsParams;
@@ -21,41 +19,27 @@ public class SubscriptionsBillingManager {
     private static String price;
 
     public static void checkUserSubscription(Activity activity) {
-        BillingClient client = BillingClient.newBuilder(activity.getApplicationContext())
-                .setListener((billingResult, purchases) -> { })
-                .enablePendingPurchases()
-                .build();
-        client.startConnection(new BillingClientStateListener() {
-            @Override
-            public void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                    client.endConnection();
-                    return;
+        InAppBillingManager.whenConnected(activity, client -> {
+            QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId(PRO_MONTHLY).setProductType(BillingClient.ProductType.SUBS).build();
+            client.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(Collections.singletonList(product)).build(), (result, detailsList) -> {
+                for (ProductDetails details : detailsList) {
+                    List<ProductDetails.SubscriptionOfferDetails> offers = details.getSubscriptionOfferDetails();
+                    if (offers == null || offers.isEmpty()) continue;
+                    List<ProductDetails.PricingPhase> phases = offers.get(0).getPricingPhases().getPricingPhaseList();
+                    if (!phases.isEmpty()) price = phases.get(phases.size() - 1).getFormattedPrice();
                 }
-                QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder()
-                        .setProductId(PRO_MONTHLY).setProductType(BillingClient.ProductType.SUBS).build();
-                client.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(Collections.singletonList(product)).build(), (result, detailsList) -> {
-                    for (ProductDetails details : detailsList) {
-                        List<ProductDetails.SubscriptionOfferDetails> offers = details.getSubscriptionOfferDetails();
-                        if (offers == null || offers.isEmpty()) continue;
-                        List<ProductDetails.PricingPhase> phases = offers.get(0).getPricingPhases().getPricingPhaseList();
-                        if (!phases.isEmpty()) price = phases.get(phases.size() - 1).getFormattedPrice();
+                client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build(), (purchasesResult, purchases) -> {
+                    //===== THE BACKEND DECIDES WHETHER A STORE SUBSCRIPTION COUNTS
+                    for (Purchase purchase : purchases) {
+                        if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) continue;
+                        CloudManager.confirmSubscription(purchase, response -> {
+                            if (response != null) UserItem.getOnlineUser(userItem -> { });
+                        });
                     }
-                    client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build(), (purchasesResult, purchases) -> {
-                        //===== THE BACKEND DECIDES WHETHER A STORE SUBSCRIPTION COUNTS
-                        for (Purchase purchase : purchases) {
-                            if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) continue;
-                            CloudManager.confirmSubscription(purchase, response -> {
-                                if (response != null) UserItem.getOnlineUser(userItem -> { });
-                            });
-                        }
-                        client.endConnection();
-                    });
+                    client.endConnection();
                 });
-            }
-
-            @Override
-            public void onBillingServiceDisconnected() { }
+            });
         });
     }
 
