@@ -47,6 +47,7 @@ public class BackendServer {
         String host, contentType;
         byte[] body;
         JsonObject json;
+        int status = 200; // a handler may answer an error status
     }
 
     private final HttpServer server;
@@ -62,6 +63,7 @@ public class BackendServer {
     private final Map<String, JsonObject> poems = new LinkedHashMap<>(), poemImages = new LinkedHashMap<>(),
             songs = new LinkedHashMap<>(), books = new LinkedHashMap<>(), posts = new LinkedHashMap<>();
     private final Map<String, List<JsonObject>> bookPoems = new HashMap<>();
+    private final Map<String, Integer> covers = new HashMap<>(); // covers drawn so far for a user's poems
     private final Map<String, Set<String>> likes = new HashMap<>(), dislikes = new HashMap<>(), reports = new HashMap<>();
     private final List<JsonObject> contacts = new ArrayList<>(), ratings = new ArrayList<>(), reportMessages = new ArrayList<>(),
             subscriptionEvents = new ArrayList<>();
@@ -162,7 +164,10 @@ public class BackendServer {
         });
         on("promo/get_poet_event_credits", r -> {
             JsonObject u = user(r);
-            if (!poetEvents.add(s(u, "userID") + "|" + s(r.json, "poetName") + "|" + s(r.json, "poetDate"))) return "already_given";
+            if (!poetEvents.add(s(u, "userID") + "|" + s(r.json, "poetName") + "|" + s(r.json, "poetDate"))) {
+                r.status = 409;
+                return "already_given";
+            }
             add(u, "premiumCredits", REWARD_CREDITS);
             return "OK";
         });
@@ -215,7 +220,8 @@ public class BackendServer {
             return GSON.toJson(song);
         });
         on("music/get_song_image", r -> file(r, ".png", Generators.picturePng(s(r.json, "lyrics"))));
-        on("books/get_cover_image", r -> file(r, ".png", Generators.picturePng(s(r.json, "poems"))));
+        on("books/get_cover_image", r -> file(r, ".png", Generators.picturePng(s(r.json, "poems"),
+                covers.merge(s(user(r), "userID") + "|" + s(r.json, "poems"), 1, Integer::sum))));
         on("books/get_book_titles", r -> String.join("\n", Generators.bookTitles(s(r.json, "poems"))));
 
         //===== LISTS, STORE, DELETE
@@ -362,6 +368,7 @@ public class BackendServer {
                     }
                     try {
                         answer = handler.handle(r);
+                        status = r.status;
                     } catch (Exception e) {
                         System.err.println("Backend stand-in " + path + ": " + e);
                     }

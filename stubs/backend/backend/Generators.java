@@ -190,6 +190,11 @@ public class Generators {
 
     //===== PICTURES AND SONGS
     public static byte[] picturePng(String text) {
+        return picturePng(text, 0);
+    }
+
+    /** Another variant of the same text draws its shapes elsewhere. */
+    public static byte[] picturePng(String text, int variant) {
         List<String> ws = tokens(text);
         if (ws.isEmpty()) ws.add(text);
         BufferedImage img = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
@@ -198,7 +203,7 @@ public class Generators {
         g.setPaint(new GradientPaint(0, 0, colour(ws.get(0)), 256, 256, colour(ws.get(ws.size() - 1))));
         g.fillRect(0, 0, 256, 256);
         for (int i = 0; i < Math.min(6, ws.size()); i++) {
-            int h = ws.get(i).hashCode() * 31 + i;
+            int h = (ws.get(i).hashCode() + variant * 7919) * 31 + i;
             Color c = colour(ws.get(i));
             g.setColor(new Color(c.getRed(), c.getGreen(), c.getBlue(), 170));
             int x = Math.floorMod(h, 200), y = Math.floorMod(h >> 8, 200), s = 30 + Math.floorMod(h >> 16, 70);

@@ -1,6 +1,7 @@
 package com.app.poemify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.poemify.main.BookFragment;
+import com.app.poemify.main.CreateBookFragment;
 import com.app.poemify.main.LibraryFragment;
 import com.app.poemify.model.BookItem;
 import com.app.poemify.model.BookPoemItem;
@@ -28,7 +30,11 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -39,7 +45,7 @@ public class CreateBookTest extends PoemifyTestBase {
     private final List<String> poemTexts = new ArrayList<>();
 
     @Test
-    public void threePoemBookGoesThroughEveryStepAndBookShowsIt() {
+    public void threePoemBookGoesThroughEveryStepAndBookShowsIt() throws Exception {
         openCreateBook("book3@example.com", 3);
         for (int i = 0; i < 3; i++) tapItem(R.id.selectPoemsRecyclerView, i);
         assertEquals("3", ((TextView) view(R.id.selectedPoemsCountTxt)).getText().toString());
@@ -58,6 +64,15 @@ public class CreateBookTest extends PoemifyTestBase {
         click(R.id.nextBtn);
 
         waitFor(() -> view(R.id.editCoverCon).getVisibility() == View.VISIBLE);
+        String firstCover = coverImageURL();
+        click(R.id.coverImgTryAgainBtn);
+        waitFor(() -> view(R.id.loadingTxt) == null);
+        assertFalse(Arrays.equals(download(firstCover), download(coverImageURL())));
+        click(R.id.authorFontBtn);
+        tap(((ViewGroup) markedFont().getParent()).getChildAt(2));
+        click(R.id.authorFontBtn);
+        assertEquals(2, ((ViewGroup) markedFont().getParent()).indexOfChild(markedFont()));
+        tap(markedFont());
         click(R.id.backColorBtn);
         tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> "#1E88E5".equals(String.valueOf(v.getContentDescription()))));
         click(R.id.titleSizeBtn);
@@ -139,6 +154,24 @@ public class CreateBookTest extends PoemifyTestBase {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** The option the open font panel marks as the current font. */
+    private View markedFont() {
+        String sample = activity.getString(R.string.helper_font_sample);
+        return find(view(R.id.mainCon), v -> v instanceof TextView && sample.contentEquals(((TextView) v).getText()) && v.getBackground() != null);
+    }
+
+    private String coverImageURL() throws Exception {
+        Field field = CreateBookFragment.class.getDeclaredField("coverImageURL");
+        field.setAccessible(true);
+        return (String) field.get(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer));
+    }
+
+    private static byte[] download(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     private void tap(View v) {

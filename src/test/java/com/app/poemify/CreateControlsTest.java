@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 import com.app.poemify.cloud.CloudManager;
 import com.app.poemify.main.CreateFragment;
 import com.app.poemify.main.CreditsFragment;
+import com.app.poemify.main.ImagifyFragment;
 import com.app.poemify.main.MainActivity;
 import com.app.poemify.main.ProPromoFragment;
 import com.app.poemify.model.PoemItem;
@@ -70,6 +74,12 @@ public class CreateControlsTest extends PoemifyTestBase {
         pick(activity.getString(R.string.thesaurize));
         assertEquals(View.VISIBLE, view(R.id.thesaurizeCon).getVisibility());
         assertEquals(View.GONE, view(R.id.generateCon).getVisibility());
+
+        click(R.id.selectModeAnalyzeBtn);
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("poem", "a".repeat(2100)));
+        click(R.id.pasteAnalyzeBtn);
+        assertEquals(2000, ((TextView) view(R.id.analyzeInputEditText)).length());
+        assertEquals("0 characters left", ((TextView) view(R.id.word_count_analyze)).getText().toString());
     }
 
     @Test
@@ -136,10 +146,25 @@ public class CreateControlsTest extends PoemifyTestBase {
         waitUntil(() -> view(R.id.loadingTxt) == null);
         assertEquals("You have received 5 credits", ShadowToast.getTextOfLatestToast());
         assertEquals(5, UserItem.getUser().getPremiumCredits());
+        click(R.id.selectModeImagifyBtn);
+        ((TextView) view(R.id.imagifyInputEditText)).setText("The moon on the lake");
+        click(R.id.generatePoemBtn);
+        waitUntil(() -> screen() instanceof ImagifyFragment);
+        assertEquals(4, UserItem.getUser().getPremiumCredits());
 
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         waitUntil(() -> view(R.id.loadingTxt) == null);
-        assertEquals(5, backend.user(user.getUserID()).get("premiumCredits").getAsInt());
+        assertEquals(4, backend.user(user.getUserID()).get("premiumCredits").getAsInt());
+
+        // The same user on a device with cleared data: the backend refuses the event again.
+        activity.getSharedPreferences("poemify", Context.MODE_PRIVATE).edit().clear().commit();
+        UserItem.save(user);
+        ShadowToast.reset();
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitUntil(() -> view(R.id.loadingTxt) == null);
+        assertFalse(ShadowToast.showedToast("You have received 5 credits"));
+        assertEquals(4, UserItem.getUser().getPremiumCredits());
+        assertEquals(4, backend.user(user.getUserID()).get("premiumCredits").getAsInt());
     }
 
     @Test

@@ -201,7 +201,7 @@ public class CreateBookFragment extends Fragment {
             }
         };
         FontPickerViewHelper helper = new FontPickerViewHelper(this.activity, mainCon, false);
-        helper.setFontSelection(0, 4, selectionCallback);
+        helper.setFontSelection(currentCoverAuthorFontIndex, 4, selectionCallback);
         helper.show(true);
     }
 

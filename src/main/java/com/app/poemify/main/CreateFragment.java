@@ -258,7 +258,10 @@ public class CreateFragment extends Fragment {
         if(extendPoetSelected == null) extendPoetSelected = Poet.POEMIFY;
 
         //===== GET ONLINE USER INFO.
-        UserItem.getOnlineUser(user -> setHeaderCredits());
+        UserItem.getOnlineUser(user -> {
+            userItem = user;
+            setHeaderCredits();
+        });
 
         //===== CHECK IF A POEM ID WAS PASSED TO VIEW A PREVIOUS POEM
         Bundle args = getArguments();
@@ -278,6 +281,7 @@ public class CreateFragment extends Fragment {
             // The loading view is closed after the user has been refreshed and the header credits
             // redrawn.
             PoetEvent.getPoetEventPremiumsCredits(activity, poetEventId, result -> UserItem.getOnlineUser(x -> {
+                userItem = x;
                 setHeaderCredits();
                 if(result) Utils.showToast(activity, "You have received 5 credits");
                 poetEventLoadingView.destroy();
