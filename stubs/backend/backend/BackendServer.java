@@ -326,7 +326,8 @@ public class BackendServer {
         on("billing/subscription_event", r -> keep(subscriptionEvents, r.json));
         on("music/can_buy_melodify_credits", r -> {
             user(r);
-            return "OK";
+            int credits = r.json.get("credits").getAsInt();
+            return credits == 10 || credits == 50 ? "OK" : ERR; // the packs the app sells
         });
 
         //===== SYSTEM

@@ -214,6 +214,7 @@ public class CloudManagerTest extends PoemifyTestBase {
         assertFalse(json(new Gson().fromJson(FastStorage.getString("purchases"), Object[].class)[0]).get("confirmed").getAsBoolean());
         assertFalse(await(CloudManager::hasPurchased));
         assertTrue(await(l -> CloudManager.canBuyMelodifyCredits(10, l)));
+        assertFalse(await(l -> CloudManager.canBuyMelodifyCredits(7, l)));
         CloudManager.addSubscriptionEvent("pro_monthly");
         assertFalse(online().hasSubscription());
     }

@@ -185,7 +185,7 @@ public class CreateControlsTest extends PoemifyTestBase {
 
     @Test
     public void menuOpensCreditsAndProSaysStoreUnpaid() {
-        launchLoggedIn("menu@example.com");
+        UserItem user = launchLoggedIn("menu@example.com");
         click(R.id.menuBtn);
         androidx.appcompat.app.AlertDialog menu = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         menu.getListView().performItemClick(null, 3, 3);
@@ -196,7 +196,8 @@ public class CreateControlsTest extends PoemifyTestBase {
         click(R.id.creditsGoProBtn);
         assertTrue(screen() instanceof ProPromoFragment);
         click(R.id.screenActionBtn);
-        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.screen_store_unpaid)));
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), STORE_REFUSAL));
+        assertFalse(backend.user(user.getUserID()).get("subscription").getAsBoolean());
     }
 
     @Test

@@ -137,7 +137,7 @@ public class MelodifyTest extends PoemifyTestBase {
 
     @Test
     public void subscriberWithoutCreditsGoesToCreditsWhereTheStoreDoesNotComplete() {
-        subscribe(launchLoggedIn("mel-nocredit@example.com"), 0);
+        String id = subscribe(launchLoggedIn("mel-nocredit@example.com"), 0);
         click(R.id.selectModeMelodifyBtn);
         setText(R.id.melodifyInputEditText, "a short song");
         click(R.id.generatePoemBtn);
@@ -149,7 +149,8 @@ public class MelodifyTest extends PoemifyTestBase {
         String unavailable = activity.getString(R.string.screen_price_unavailable);
         assertEquals(activity.getString(R.string.screen_melodify_pack, 10, unavailable), shown.get(1));
         ((ViewGroup) view(R.id.screenListCon)).getChildAt(1).performClick();
-        waitUntil(() -> activity.getString(R.string.screen_store_unpaid).equals(alertMessage()));
+        waitUntil(() -> STORE_REFUSAL.equals(alertMessage()));
+        assertEquals(0, backend.user(id).get("melodifyCredits").getAsInt());
     }
 
     //===== HELPERS

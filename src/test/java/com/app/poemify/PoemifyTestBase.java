@@ -94,6 +94,9 @@ public abstract class PoemifyTestBase {
         }
     }
 
+    /** The store's refusal as the screen shows it: here the billing library finds no store on the device. */
+    protected static final String STORE_REFUSAL = "The store did not complete the purchase\nBilling service unavailable on device.";
+
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -13,7 +13,7 @@ import com.app.poemify.model.UserItem;
 import java.util.Collections;
 import java.util.List;
 
-/** The Pro subscription's store price, and the store's subscriptions confirmed by the backend. */
+/** The Pro subscription's store price, its purchase, and the store's subscriptions confirmed by the backend. */
 public class SubscriptionsBillingManager {
     private static final String PRO_MONTHLY = "pro_monthly";
     private static String price;
@@ -41,6 +41,10 @@ public class SubscriptionsBillingManager {
                 });
             });
         });
+    }
+
+    public static void subscribe(Activity activity) {
+        InAppBillingManager.buy(activity, PRO_MONTHLY, BillingClient.ProductType.SUBS);
     }
 
     /** The store's monthly price text of Pro, null when unknown. */

@@ -52,10 +52,11 @@ public class MelodifyCreditsFragment extends Fragment {
         return view;
     }
 
-    /**
-     * The backend is asked first; the store here never completes a purchase, so the user is told.
-     */
+    /** The backend is asked first, then the store. */
     private void onBuy(int credits) {
-        CloudManager.canBuyMelodifyCredits(credits, ok -> Utils.showAlertMessage(activity, ok != null && ok ? R.string.screen_store_unpaid : R.string.something_went_wrong_try_again));
+        CloudManager.canBuyMelodifyCredits(credits, ok -> {
+            if (ok != null && ok) InAppBillingManager.buyMelodifyCredits(activity, credits);
+            else Utils.showAlertMessage(activity, R.string.something_went_wrong_try_again);
+        });
     }
 }

@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import com.app.poemify.R;
 import com.app.poemify.billing.SubscriptionsBillingManager;
 import com.app.poemify.shortcuts.V;
-import com.app.poemify.utils.Utils;
 
 public class ProPromoFragment extends Fragment {
     //===== MAIN COMPONENTS
@@ -40,10 +39,10 @@ public class ProPromoFragment extends Fragment {
         descriptionTxt.setText(getString(R.string.screen_pro_description, price == null ? getString(R.string.screen_price_unavailable) : price));
         listCon.addView(descriptionTxt);
 
-        //===== SUBSCRIBE: the store here never completes a purchase
+        //===== SUBSCRIBE
         Button subscribeBtn = view.findViewById(R.id.screenActionBtn);
         subscribeBtn.setText(R.string.screen_subscribe);
-        subscribeBtn.setOnClickListener(view1 -> Utils.showAlertMessage(activity, R.string.screen_store_unpaid));
+        subscribeBtn.setOnClickListener(view1 -> SubscriptionsBillingManager.subscribe(activity));
         V.v(subscribeBtn);
         return view;
     }
