@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.app.poemify.utils.Anims;
@@ -33,8 +34,10 @@ public class AnimsTest extends PoemifyTestBase {
         launch();
         // Frames then come only as idleFor moves the clock (unpaused, one idle plays animations to the end).
         ShadowChoreographer.setPaused(true);
-        TextView faded = add(), slid = add(), front = add(), back = add(), count = add();
+        TextView faded = add(), slid = add(), front = add(), back = add(), count = add(), zoomed = add();
         slid.setVisibility(View.GONE);
+        RelativeLayout widened = new RelativeLayout(activity);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(widened, new ViewGroup.LayoutParams(100, 50));
 
         Anims.on(faded).delay(200).duration(300).fadeOut();
         Anims.on(slid).delay(200).duration(300).slideInLeft();
@@ -57,5 +60,11 @@ public class AnimsTest extends PoemifyTestBase {
         assertEquals(View.VISIBLE, back.getVisibility());
         assertEquals(0f, back.getRotationX(), 0.5f);
         assertEquals("42", count.getText().toString());
+
+        Anims.on(zoomed).minScale(0.5f).duration(300).zoomOutAnimation();
+        Anims.animateWidth(widened, 300, 300);
+        for (int i = 0; i < 25; i++) idleFor(20); // the second leg starts from a posted task: frames must come between
+        assertEquals(0.5f, zoomed.getScaleX(), 0.01f);
+        assertEquals(300, widened.getWidth());
     }
 }

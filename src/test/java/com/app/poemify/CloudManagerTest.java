@@ -3,6 +3,7 @@ package com.app.poemify;
 import static org.junit.Assert.*;
 
 import com.android.billingclient.api.Purchase;
+import com.app.poemify.cloud.AndroidAESCipher;
 import com.app.poemify.cloud.CloudManager;
 import com.app.poemify.interfaces.PostTaskListener;
 import com.app.poemify.model.*;
@@ -250,6 +251,14 @@ public class CloudManagerTest extends PoemifyTestBase {
         backend.user(u.getUserID()).addProperty("freeCredits", 0);
         assertNull(this.<String>await(l -> CloudManager.getPoem(u.getEncryptedUID(), "x", "sea", 0, 0, "en", "", 1, l)));
         assertNull(this.<String>await(l -> CloudManager.getPoemImage(u.getEncryptedUID(), "sea", "", l)));
+        onWire(chain -> { // a server that sends its error marker encrypted, as it sends these answers
+            okhttp3.Response r = chain.proceed(chain.request());
+            String body = r.body().string();
+            return r.newBuilder().body(okhttp3.ResponseBody.create(null, body.contains("Error3141592") ? AndroidAESCipher.encrypt(body) : body)).build();
+        });
+        assertNull(this.<String>await(l -> CloudManager.getExtendedPoem(u.getEncryptedUID(), "x", "sea", 0, "en", l)));
+        assertNull(this.<String>await(l -> CloudManager.getThesaurize(u.getEncryptedUID(), "sea", new ArrayList<>(List.of(new ThesaurizeWordItem("sea", true, 0, null, 0))), l)));
+        PoemImageItem image = PoemImageItem.get(PoemImageItem.addNew(u.getUserID(), "sea", "http://x/s.png"));
 
         int dead;
         try (ServerSocket s = new ServerSocket(0)) { dead = s.getLocalPort(); }
@@ -260,6 +269,7 @@ public class CloudManagerTest extends PoemifyTestBase {
             assertNull(online());
             assertNull(await(CloudManager::getAppVersionCode));
             assertFalse(await(l -> CloudManager.uploadProfileImage("/no/such.png", l)));
+            assertFalse(await(l -> CloudManager.addPoemImage(image, l)));
         } finally {
             System.setProperty("poemify.backend", live);
         }

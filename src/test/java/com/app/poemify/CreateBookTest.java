@@ -30,6 +30,7 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -37,6 +38,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -47,14 +50,8 @@ public class CreateBookTest extends PoemifyTestBase {
     @Test
     public void threePoemBookGoesThroughEveryStepAndBookShowsIt() throws Exception {
         openCreateBook("book3@example.com", 3);
-        for (int i = 0; i < 3; i++) tapItem(R.id.selectPoemsRecyclerView, i);
+        toTitles();
         assertEquals("3", ((TextView) view(R.id.selectedPoemsCountTxt)).getText().toString());
-
-        click(R.id.nextBtn);
-        click(R.id.enterBookAuthorBtn);
-        answerTextDialog("Ann Quill");
-
-        waitFor(() -> view(R.id.selectBookTitleCon).getVisibility() == View.VISIBLE);
         assertTrue(((RecyclerView) view(R.id.advancedRecyclerViewBookTitle)).getAdapter().getItemCount() > 0);
         click(R.id.nextBtn); // no title picked yet
         assertAlert(R.string.select_book_title);
@@ -108,7 +105,59 @@ public class CreateBookTest extends PoemifyTestBase {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof LibraryFragment);
     }
 
+    @Test
+    public void withoutSuggestedTitlesTheTypedTitleNamesTheBook() {
+        openCreateBook("book1@example.com", 3);
+        onWire(chain -> {
+            if (chain.request().url().encodedPath().contains("get_book_titles")) throw new IOException("offline");
+            return chain.proceed(chain.request());
+        });
+        toTitles();
+        click(R.id.enterBookTitleBtn);
+        answerTextDialog("Lamp Songs");
+        tapItem(R.id.advancedRecyclerViewBookTitle, 0);
+        click(R.id.nextBtn);
+        waitFor(() -> view(R.id.editCoverCon).getVisibility() == View.VISIBLE);
+        assertEquals("Lamp Songs", ((TextView) view(R.id.coverTitleTxt)).getText().toString());
+    }
+
+    @Test
+    public void nextWaitsForTheCoverAndCloseEndsTheWait() throws Exception {
+        openCreateBook("book5@example.com", 3);
+        CompletableFuture<Void> cover = new CompletableFuture<>();
+        List<String> sent = new CopyOnWriteArrayList<>();
+        onWire(chain -> {
+            sent.add(chain.request().url().encodedPath());
+            if (chain.request().url().encodedPath().contains("get_cover_image")) cover.join();
+            return chain.proceed(chain.request());
+        });
+        toTitles();
+        tapItem(R.id.advancedRecyclerViewBookTitle, 0);
+        click(R.id.nextBtn);
+        assertEquals(View.VISIBLE, view(R.id.coverCon).getVisibility());
+        click(R.id.nextBtn); // the cover is still being made
+        Thread.sleep(300);
+        idle();
+        assertFalse(sent.toString(), sent.stream().anyMatch(path -> path.contains("add_book")));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof CreateBookFragment);
+
+        click(R.id.closeBtn);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(80)); // past the cover's 72 seconds of waiting
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof LibraryFragment);
+        cover.complete(null);
+    }
+
     //===== HELPERS
+    /** Picks the three poems and an author, then waits for the titles step to show its list. */
+    private void toTitles() {
+        for (int i = 0; i < 3; i++) tapItem(R.id.selectPoemsRecyclerView, i);
+        click(R.id.nextBtn);
+        click(R.id.enterBookAuthorBtn);
+        answerTextDialog("Ann Quill");
+        waitFor(() -> view(R.id.selectBookTitleCon).getVisibility() == View.VISIBLE);
+    }
+
     /** Logs in, makes the poem images as Create's Imagify does, then Library's "Create a book". */
     private void openCreateBook(String email, int poems) {
         UserItem user = launchLoggedIn(email);

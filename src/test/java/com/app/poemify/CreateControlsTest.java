@@ -104,6 +104,14 @@ public class CreateControlsTest extends PoemifyTestBase {
         idle();
         assertEquals("The moon on the lake\nbends like a silver reed", field.getText().toString());
         assertFalse(content().contains(activity.getString(R.string.helper_capture)));
+
+        click(R.id.selectModeEnhanceBtn); // a scan in another mode fills that mode's field
+        field.setText("");
+        click(R.id.cameraEnhanceBtn);
+        find(activity.findViewById(android.R.id.content), activity.getString(R.string.helper_capture)).performClick();
+        idle();
+        assertEquals("", field.getText().toString());
+        assertEquals("The moon on the lake\nbends like a silver reed", ((TextView) view(R.id.enhanceInputEditText)).getText().toString());
         System.clearProperty("poemify.camera.page");
     }
 

@@ -84,14 +84,23 @@ public abstract class PoemifyTestBase {
 
     /** The calls still on the wire of the client the networking replacement was last given. */
     private static int pendingCalls() {
+        OkHttpClient client = client();
+        return client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount();
+    }
+
+    private static OkHttpClient client() {
         try {
             java.lang.reflect.Field field = com.androidnetworking.AndroidNetworking.class.getDeclaredField("client");
             field.setAccessible(true);
-            OkHttpClient client = (OkHttpClient) field.get(null);
-            return client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount();
+            return (OkHttpClient) field.get(null);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Until the next launch, the app's calls pass this step first, as a slow or failing network or server would. */
+    protected void onWire(okhttp3.Interceptor step) {
+        com.androidnetworking.AndroidNetworking.initialize(activity, client().newBuilder().addInterceptor(step).build());
     }
 
     /** The store's refusal as the screen shows it: here the billing library finds no store on the device. */

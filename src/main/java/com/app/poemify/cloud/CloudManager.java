@@ -836,6 +836,7 @@ public class CloudManager {
 
                     @Override
                     public void onError(ANError error) {
+                        listener.onPostTask(false);
                         CloudMain.printError(error, "addPoemImage");
                         error.printStackTrace();
                     }
@@ -1191,7 +1192,7 @@ public class CloudManager {
                         String response = AndroidAESCipher.decrypt(AndroidAESCipher.getKey(), encryptedResponse);
                         Print.e("getExtendedPoem decrypted response: " + response);
 
-                        if (response == null || encryptedResponse.contains("Error3141592")) {
+                        if (response == null || response.contains("Error3141592")) {
                             listener.onPostTask(null);
 
                         } else {
@@ -1248,7 +1249,7 @@ public class CloudManager {
                         String response = AndroidAESCipher.decrypt(AndroidAESCipher.getKey(), encryptedResponse);
                         Print.e("getThesaurize decrypted response: " + response);
 
-                        if (response == null || encryptedResponse.contains("Error3141592")) {
+                        if (response == null || response.contains("Error3141592")) {
                             listener.onPostTask(null);
 
                         } else {

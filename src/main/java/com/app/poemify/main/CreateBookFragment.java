@@ -285,9 +285,8 @@ public class CreateBookFragment extends Fragment {
         AddTextViewHelper.create(this.activity, "", S.t(this.activity, R.string.write_book_title), 200, text -> {
             if (text == null) return;
 
-            // Inserted at position 0 so the typed title appears first. bookTitles and the adapter
-            // exist only after suggestions arrived non-empty. Choosing a title still goes through
-            // the adapter callback that sets selectedTitle.
+            // Inserted at position 0 so the typed title appears first. Choosing a title still goes
+            // through the adapter callback that sets selectedTitle.
             bookTitles.add(0, text);
             selectBookTitlesAdapter.setAddedTitle();
             selectBookTitlesAdapter.notifyDataSetChanged();
@@ -328,6 +327,8 @@ public class CreateBookFragment extends Fragment {
             this.bookItem.setTitle(this.selectedTitle);
             showSelectCover();
         } else if (this.currentStep == SELECT_COVER) {
+            // The book is saved only with its cover, so next waits until the image is ready.
+            if (this.coverImageStatus != CONTENT_LOADING_COMPLETED) return;
             // The cover settings are stored on the item before the connectivity check. With no
             // connection, nothing is uploaded and the user stays on this step.
             this.bookItem.setCover(0, this.coverImageURL, ((ColorDrawable) mainCoverCon.getBackground()).getColor(), coverTitleTxt.getCurrentTextColor(), FontSizePickerHelper.getFontSizeByIndex(this.currentCoverTitleSize), FontSizePickerHelper.getFontSizeByIndex(this.currentCoverAuthorSize), this.currentCoverTitleFontIndex, this.currentCoverAuthorFontIndex);
@@ -396,6 +397,8 @@ public class CreateBookFragment extends Fragment {
     }
 
     private void showSelectCover() {
+        // A closed screen stops polling.
+        if (this.isDestroyed) return;
         this.currentStep = SELECT_COVER;
 
         this.headerTxt.setText("Cover");
@@ -445,6 +448,7 @@ public class CreateBookFragment extends Fragment {
     }
 
     private void showSelectTitles() {
+        if (this.isDestroyed) return;
         this.currentStep = SELECT_TITLES;
 
         this.headerTxt.setText(S.t(this.activity, R.string.book_title));
@@ -474,15 +478,14 @@ public class CreateBookFragment extends Fragment {
             V.h(this.loadingBookTitleCon);
             V.v(this.selectBookTitleCon);
 
-            // With no suggestions, no adapter is created and bookTitles stays null.
+            // With no suggestions, the list starts empty and holds only the titles the user types.
             if (this.suggestedBookTitles == null || this.suggestedBookTitles.isEmpty()) {
                 V.v(this.bookTitleCon);
-            } else {
-                this.bookTitles = new ArrayList<>();
-                this.bookTitles.addAll(this.suggestedBookTitles);
-                this.selectBookTitlesAdapter = new SelectBookTitlesAdapter(this.bookTitles, title -> selectedTitle = title);
-                this.advancedRecyclerViewBookTitle.set(this.selectBookTitlesAdapter, null, 1, false, -1);
             }
+            this.bookTitles = new ArrayList<>();
+            if (this.suggestedBookTitles != null) this.bookTitles.addAll(this.suggestedBookTitles);
+            this.selectBookTitlesAdapter = new SelectBookTitlesAdapter(this.bookTitles, title -> selectedTitle = title);
+            this.advancedRecyclerViewBookTitle.set(this.selectBookTitlesAdapter, null, 1, false, -1);
         }
     }
 

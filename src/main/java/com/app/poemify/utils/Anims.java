@@ -153,6 +153,11 @@ public class Anims {
             return this;
         }
 
+        public AnimHandler minScale(float scale) {
+            this.minScale = scale;
+            return this;
+        }
+
         public AnimHandler pivotX(float pivotX) {
             this.pivotX = pivotX;
             return this;
@@ -429,6 +434,7 @@ public class Anims {
             Float val = Float.parseFloat(valueAnimator.getAnimatedValue()
                     .toString());
             view.getLayoutParams().width = val.intValue();
+            view.requestLayout();
         });
         anim.start();
     }
