@@ -76,7 +76,7 @@ public class CreateBookTest extends PoemifyTestBase {
         tap(find(view(R.id.mainCon), v -> v instanceof TextView && "30 sp".contentEquals(((TextView) v).getText())));
         click(R.id.nextBtn);
 
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof BookFragment);
+        waitFor(() -> screen() instanceof BookFragment);
         TextView title = view(R.id.bookCoverTitleTxt);
         assertEquals("Songs of the Lamp", title.getText().toString());
         assertEquals(30f, title.getTextSize() / activity.getResources().getDisplayMetrics().scaledDensity, 0.01);
@@ -102,7 +102,7 @@ public class CreateBookTest extends PoemifyTestBase {
         click(R.id.closeBtn);
         assertEquals(0, stored("books", BookItem[].class));
         assertEquals(0, stored("book_poems", BookPoemItem[].class));
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof LibraryFragment);
+        assertTrue(screen() instanceof LibraryFragment);
     }
 
     @Test
@@ -139,12 +139,12 @@ public class CreateBookTest extends PoemifyTestBase {
         Thread.sleep(300);
         idle();
         assertFalse(sent.toString(), sent.stream().anyMatch(path -> path.contains("add_book")));
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof CreateBookFragment);
+        assertTrue(screen() instanceof CreateBookFragment);
 
         click(R.id.closeBtn);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(80)); // past the cover's 72 seconds of waiting
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof LibraryFragment);
+        assertTrue(screen() instanceof LibraryFragment);
         cover.complete(null);
     }
 
@@ -214,7 +214,7 @@ public class CreateBookTest extends PoemifyTestBase {
     private String coverImageURL() throws Exception {
         Field field = CreateBookFragment.class.getDeclaredField("coverImageURL");
         field.setAccessible(true);
-        return (String) field.get(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer));
+        return (String) field.get(screen());
     }
 
     private static byte[] download(String url) throws Exception {

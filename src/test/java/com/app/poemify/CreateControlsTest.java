@@ -42,10 +42,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public class CreateControlsTest extends PoemifyTestBase {
 
-    private Object screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-    }
-
     private String content() {
         return String.join("\n", texts(activity.findViewById(android.R.id.content)));
     }

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import com.app.poemify.main.AccountFragment;
 import com.app.poemify.main.CreateFragment;
@@ -111,10 +110,6 @@ public class LoginTest extends PoemifyTestBase {
     }
 
     //===== HELPERS
-    private Fragment screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-    }
-
     private String header() {
         return ((TextView) view(R.id.totalCreditsTxt)).getText().toString();
     }

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import com.app.poemify.data.MusicData;
 import com.app.poemify.main.CreateFragment;
@@ -80,7 +79,7 @@ public class MelodifyTest extends PoemifyTestBase {
         click(R.id.generatePoemBtn);
         assertEquals(activity.getString(R.string.helper_melodify_no_subscription), alertMessage());
         yes();
-        assertTrue(current() instanceof ProPromoFragment);
+        assertTrue(screen() instanceof ProPromoFragment);
     }
 
     @Test
@@ -143,7 +142,7 @@ public class MelodifyTest extends PoemifyTestBase {
         click(R.id.generatePoemBtn);
         assertEquals(activity.getString(R.string.helper_melodify_no_credits), alertMessage());
         yes();
-        assertTrue(current() instanceof MelodifyCreditsFragment);
+        assertTrue(screen() instanceof MelodifyCreditsFragment);
         List<String> shown = texts(view(R.id.screenListCon));
         assertEquals(activity.getString(R.string.screen_melodify_credits, 0), shown.get(0));
         String unavailable = activity.getString(R.string.screen_price_unavailable);
@@ -200,9 +199,5 @@ public class MelodifyTest extends PoemifyTestBase {
     private static String alertMessage() {
         TextView message = latestDialog().findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
-    }
-
-    private Fragment current() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
     }
 }

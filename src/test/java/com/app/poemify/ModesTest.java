@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import com.app.poemify.main.CreateFragment;
 import com.app.poemify.main.ImagifyFragment;
@@ -51,13 +50,13 @@ public class ModesTest extends PoemifyTestBase {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("a red boat", text(R.id.addDescriptionTxt));
         click(R.id.generatePoemBtn);
-        waitUntil(() -> current() instanceof ImagifyFragment);
+        waitUntil(() -> screen() instanceof ImagifyFragment);
 
         assertEquals(POEM, text(R.id.imagifyPoemTxt));
         assertEquals(1, UserItem.getUser().getPremiumCredits());
         SimpleDraweeView picture = view(R.id.imagifyImg);
         activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
-        String url = PoemImageItem.get(current().getArguments().getString("poemImageID")).getImageUrl();
+        String url = PoemImageItem.get(screen().getArguments().getString("poemImageID")).getImageUrl();
         assertTrue(url.startsWith("http://127.0.0.1:" + backend.port() + "/files/"));
         assertTrue(picture.getController().toString().contains(url));
         waitUntil(() -> ((GenericDraweeHierarchy) picture.getHierarchy()).hasImage());
@@ -71,7 +70,7 @@ public class ModesTest extends PoemifyTestBase {
         click(R.id.generatePoemBtn);
         assertTrue(dialogTexts().contains(activity.getString(R.string.helper_upgrade_premium_needed)));
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(current() instanceof ProPromoFragment);
+        assertTrue(screen() instanceof ProPromoFragment);
         assertEquals(3, UserItem.getUser().getFreeCredits());
     }
 
@@ -93,7 +92,7 @@ public class ModesTest extends PoemifyTestBase {
         String enhanced = text(R.id.enhanceInputEditText);
         assertEquals(Generators.enhance(POEM, 0), enhanced);
         click(R.id.exportEnhanceTxtBtn);
-        assertTrue(current() instanceof PreviewPoemFragment);
+        assertTrue(screen() instanceof PreviewPoemFragment);
         assertEquals(enhanced, PoemItem.getLastPoem().getPoemText());
         assertEquals(enhanced, text(R.id.previewPoemTxt));
     }
@@ -143,16 +142,12 @@ public class ModesTest extends PoemifyTestBase {
             idleFor(1100);
         }
         assertEquals(3, UserItem.getUser().getFreeCredits());
-        assertTrue(current() instanceof CreateFragment);
+        assertTrue(screen() instanceof CreateFragment);
     }
 
     //===== HELPERS
     private void input(int id, String text) {
         ((EditText) view(id)).setText(text);
-    }
-
-    private Fragment current() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
     }
 
     private String text(int id) {

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import com.app.poemify.main.CreateFragment;
 import com.app.poemify.main.LibraryFragment;
@@ -33,7 +32,7 @@ public class PoemifyTest extends PoemifyTestBase {
     public void themeGeneratesPoemShownInPreviewAndListedInLibrary() {
         launchLoggedIn("poem1@example.com");
         generate("A lighthouse in winter");
-        waitUntil(() -> current() instanceof PreviewPoemFragment);
+        waitUntil(() -> screen() instanceof PreviewPoemFragment);
 
         PoemItem poem = PoemItem.getLastPoem();
         assertEquals("A lighthouse in winter", poem.getThemeText());
@@ -46,11 +45,11 @@ public class PoemifyTest extends PoemifyTestBase {
         activity.onBackPressed();
         idle();
         click(R.id.libraryBottomBarBtn);
-        assertTrue(current() instanceof LibraryFragment);
-        TextView item = find(current().getView(), "A lighthouse in winter\n" + poem.getPoemText());
+        assertTrue(screen() instanceof LibraryFragment);
+        TextView item = find(screen().getView(), "A lighthouse in winter\n" + poem.getPoemText());
         item.performClick();
         idle();
-        assertTrue(current() instanceof CreateFragment);
+        assertTrue(screen() instanceof CreateFragment);
         assertEquals("A lighthouse in winter", text(R.id.theme_input));
     }
 
@@ -92,7 +91,7 @@ public class PoemifyTest extends PoemifyTestBase {
         String failed = activity.getString(R.string.something_went_wrong_try_again);
         waitUntil(() -> Objects.equals(failed, ShadowToast.getTextOfLatestToast()));
         assertEquals(3, UserItem.getUser().getFreeCredits());
-        assertTrue(current() instanceof CreateFragment);
+        assertTrue(screen() instanceof CreateFragment);
         assertNull(activity.findViewById(R.id.loadingTxt));
     }
 
@@ -121,10 +120,6 @@ public class PoemifyTest extends PoemifyTestBase {
         click(R.id.generatePoemBtn);
         assertTrue(dialogTexts().contains(activity.getString(R.string.helper_pro_title)));
         answer(DialogInterface.BUTTON_NEGATIVE);
-    }
-
-    private Fragment current() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
     }
 
     private String text(int id) {

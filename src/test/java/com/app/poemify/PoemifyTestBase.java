@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.app.poemify.cloud.CloudManager;
 import com.app.poemify.main.MainActivity;
 import com.app.poemify.model.UserItem;
@@ -122,6 +124,11 @@ public abstract class PoemifyTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** The screen the app shows now. */
+    protected Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
     }
 
     protected <T extends View> T view(int id) {

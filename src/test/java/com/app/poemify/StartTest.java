@@ -15,13 +15,13 @@ public class StartTest extends PoemifyTestBase {
     @Test
     public void startWithoutUserShowsLogin() {
         launch();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof LoginFragment);
+        assertTrue(screen() instanceof LoginFragment);
     }
 
     @Test
     public void startWithUserShowsCreateInPoemifyWithHeaderCredits() {
         launchLoggedIn("ann@example.com");
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof CreateFragment);
+        waitUntil(() -> screen() instanceof CreateFragment);
         assertEquals(View.VISIBLE, view(R.id.generateCon).getVisibility());
         assertEquals("3", ((android.widget.TextView) view(R.id.totalCreditsTxt)).getText().toString());
     }
