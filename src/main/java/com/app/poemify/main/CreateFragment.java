@@ -2300,7 +2300,7 @@ public class CreateFragment extends Fragment {
         // leaves the field unchanged. scanPoemHelper is made anew with this mode's listener.
         Permissions.getCameraPermission(activity, result -> {
             if(result){
-                PostTaskListener postTaskListener  = (PostTaskListener<String>) extractedText -> {
+                PostTaskListener<String> postTaskListener = extractedText -> {
                     if(extractedText.isEmpty()) return;
                     Print.e("Extracted Text: " + extractedText);
                     imagifyInputEditText.setText(extractedText);
@@ -2315,7 +2315,7 @@ public class CreateFragment extends Fragment {
     private void onCameraEnhanceBtn() {
         Permissions.getCameraPermission(activity, result -> {
             if(result){
-                PostTaskListener postTaskListener  = (PostTaskListener<String>) extractedText -> {
+                PostTaskListener<String> postTaskListener = extractedText -> {
                     if(extractedText.isEmpty()) return;
                     Print.e("Extracted Text: " + extractedText);
                     enhanceInputEditText.setText(extractedText);
@@ -2330,7 +2330,7 @@ public class CreateFragment extends Fragment {
     private void onCameraExtendBtn() {
         Permissions.getCameraPermission(activity, result -> {
             if(result){
-                PostTaskListener postTaskListener  = (PostTaskListener<String>) extractedText -> {
+                PostTaskListener<String> postTaskListener = extractedText -> {
                     if(extractedText.isEmpty()) return;
                     Print.e("Extracted Text: " + extractedText);
                     extendInputEditText.setText(extractedText);
@@ -2345,7 +2345,7 @@ public class CreateFragment extends Fragment {
     private void onCameraMelodifyBtn() {
         Permissions.getCameraPermission(activity, result -> {
             if(result){
-                PostTaskListener postTaskListener  = (PostTaskListener<String>) extractedText -> {
+                PostTaskListener<String> postTaskListener = extractedText -> {
                     if(extractedText.isEmpty()) return;
                     Print.e("Extracted Text: " + extractedText);
                     melodifyInputEditText.setText(extractedText);
@@ -2359,7 +2359,7 @@ public class CreateFragment extends Fragment {
     private void onCameraThesaurizeBtn() {
         Permissions.getCameraPermission(activity, result -> {
             if(result){
-                PostTaskListener postTaskListener  = (PostTaskListener<String>) extractedText -> {
+                PostTaskListener<String> postTaskListener = extractedText -> {
                     if(extractedText.isEmpty()) return;
                     Print.e("Extracted Text: " + extractedText);
                     thesaurizeInputEditText.setText(extractedText);
@@ -2373,7 +2373,7 @@ public class CreateFragment extends Fragment {
     private void onCameraAnalyzeBtn() {
         Permissions.getCameraPermission(activity, result -> {
             if(result){
-                PostTaskListener postTaskListener  = (PostTaskListener<String>) extractedText -> {
+                PostTaskListener<String> postTaskListener = extractedText -> {
                     if(extractedText.isEmpty()) return;
                     Print.e("Extracted Text: " + extractedText);
                     analyzeInputEditText.setText(extractedText);
