@@ -15,7 +15,7 @@ import com.app.poemify.utils.FastD;
 
 public class AccountFragment extends Fragment {
     //===== MAIN COMPONENTS
-    private final static int ID = 4;
+    final static int ID = 4;
     private MainActivity activity;
     private TextView nameTxt, emailTxt, planTxt, creditsTxt;
 

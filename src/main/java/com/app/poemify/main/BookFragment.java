@@ -18,7 +18,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 public class BookFragment extends Fragment {
     //===== MAIN COMPONENTS
-    private final static int ID = 11;
+    final static int ID = 11;
     private MainActivity activity;
 
 

@@ -13,7 +13,7 @@ import com.app.poemify.model.UserItem;
 
 public class CreditsFragment extends Fragment {
     //===== MAIN COMPONENTS
-    private final static int ID = 2;
+    final static int ID = 2;
     private MainActivity activity;
 
 

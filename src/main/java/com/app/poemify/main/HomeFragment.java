@@ -17,7 +17,7 @@ import com.app.poemify.utils.Utils;
 
 public class HomeFragment extends Fragment {
     //===== MAIN COMPONENTS
-    private final static int ID = 5;
+    final static int ID = 5;
     private MainActivity activity;
 
 

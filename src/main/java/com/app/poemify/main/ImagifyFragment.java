@@ -15,7 +15,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 public class ImagifyFragment extends Fragment {
     //===== MAIN COMPONENTS
-    private final static int ID = 9;
+    final static int ID = 9;
 
 
     //===== INITIALISATION

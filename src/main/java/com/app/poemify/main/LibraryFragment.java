@@ -18,7 +18,7 @@ import com.app.poemify.utils.Utils;
 
 public class LibraryFragment extends Fragment {
     //===== MAIN COMPONENTS
-    private final static int ID = 3;
+    final static int ID = 3;
     private MainActivity activity;
 
 

@@ -17,7 +17,7 @@ import stubs.signin.GoogleSignInStandIn;
 
 public class LoginFragment extends Fragment {
     //===== MAIN COMPONENTS
-    private final static int ID = 1;
+    final static int ID = 1;
     private MainActivity activity;
     private EditText emailInput, codeInput;
 

@@ -91,18 +91,18 @@ public class MainActivity extends AppCompatActivity {
 
     private Fragment newFragment(int id) {
         switch (id) {
-            case 1: return new LoginFragment();
-            case 2: return new CreditsFragment();
-            case 3: return new LibraryFragment();
-            case 4: return new AccountFragment();
-            case 5: return new HomeFragment();
-            case 6: return new MelodifyCreditsFragment();
-            case 7: return new ProPromoFragment();
-            case 8: return new PreviewPoemFragment();
-            case 9: return new ImagifyFragment();
-            case 10: return new MelodifyFragment();
-            case 11: return new BookFragment();
-            case 14: return new CreateBookFragment();
+            case LoginFragment.ID: return new LoginFragment();
+            case CreditsFragment.ID: return new CreditsFragment();
+            case LibraryFragment.ID: return new LibraryFragment();
+            case AccountFragment.ID: return new AccountFragment();
+            case HomeFragment.ID: return new HomeFragment();
+            case MelodifyCreditsFragment.ID: return new MelodifyCreditsFragment();
+            case ProPromoFragment.ID: return new ProPromoFragment();
+            case PreviewPoemFragment.ID: return new PreviewPoemFragment();
+            case ImagifyFragment.ID: return new ImagifyFragment();
+            case MelodifyFragment.ID: return new MelodifyFragment();
+            case BookFragment.ID: return new BookFragment();
+            case CreateBookFragment.ID: return new CreateBookFragment();
             default: return new CreateFragment();
         }
     }

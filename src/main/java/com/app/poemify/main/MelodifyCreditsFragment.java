@@ -18,7 +18,7 @@ import com.app.poemify.utils.Utils;
 
 public class MelodifyCreditsFragment extends Fragment {
     //===== MAIN COMPONENTS
-    private final static int ID = 6;
+    final static int ID = 6;
     private final static int[] PACKS = {10, 50};
     private MainActivity activity;
 

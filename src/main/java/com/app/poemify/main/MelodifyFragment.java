@@ -21,7 +21,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 public class MelodifyFragment extends Fragment {
     //===== MAIN COMPONENTS
-    private final static int ID = 10;
+    final static int ID = 10;
     private MainActivity activity;
     private TextView statusTxt, titleTxt, genreTxt;
     private SimpleDraweeView songImg;

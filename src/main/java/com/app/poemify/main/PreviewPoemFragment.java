@@ -14,7 +14,7 @@ import com.app.poemify.model.Poet;
 
 public class PreviewPoemFragment extends Fragment {
     //===== MAIN COMPONENTS
-    private final static int ID = 8;
+    final static int ID = 8;
     private MainActivity activity;
 
 

@@ -16,7 +16,7 @@ import com.app.poemify.shortcuts.V;
 
 public class ProPromoFragment extends Fragment {
     //===== MAIN COMPONENTS
-    private final static int ID = 7;
+    final static int ID = 7;
     private MainActivity activity;
 
 
