@@ -794,12 +794,12 @@ public class Anims {
         });
     }
 
-    public static void rotateAnimation(final View silverView, final float angle,
+    public static void rotateAnimation(final View view, final float angle,
                                        final long duration, long delay,
                                        final TimeInterpolator interpolator) {
         new Handler().postDelayed(() -> {
             ObjectAnimator animation =
-                    ObjectAnimator.ofFloat(silverView, "rotation", silverView.getRotation(), angle)
+                    ObjectAnimator.ofFloat(view, "rotation", view.getRotation(), angle)
                             .setDuration(duration);
             animation.setInterpolator(interpolator);
             animation.start();
